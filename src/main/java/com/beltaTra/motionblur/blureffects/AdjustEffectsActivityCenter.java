@@ -429,7 +429,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 logoLayout.setDrawingCacheEnabled(false);
                 logoLayout.setVisibility(View.GONE);
 
-                final Bitmap composed = BitmapUtils.overlayBitmap(completeImageBitmap, logoBitmap);
+                final Bitmap composed = ImageUtils.overlayBottomRight(completeImageBitmap, logoBitmap);
 
                 final ProgressDialog progress = ProgressDialog.show(this, "", getString(R.string.plzwait), true);
                 progress.setCancelable(false);

@@ -33,7 +33,6 @@ import android.widget.Toast;
 
 import com.beltaTra.motionblur.R;
 import com.beltaTra.motionblur.adslibrary.AdsManager;
-import com.beltaTra.motionblur.blureffects.BitmapUtils;
 import com.beltaTra.motionblur.blureffects.DrawerCircleView;
 import com.beltaTra.motionblur.blureffects.ShareActivityNew;
 import com.beltaTra.motionblur.motionblur.bitmaps.ImageUtils;
@@ -183,7 +182,7 @@ public class AdjustEffectsActivity extends Activity implements View.OnClickListe
                 Bitmap logoBitmap = Bitmap.createBitmap(logoLayout.getDrawingCache());
                 logoLayout.setDrawingCacheEnabled(false);
                 logoLayout.setVisibility(View.GONE);
-                final Bitmap merged = BitmapUtils.overlayBitmap(completeImage, logoBitmap);
+                final Bitmap merged = ImageUtils.overlayBottomRight(completeImage, logoBitmap);
 
                 final ProgressDialog progressDialog = ProgressDialog.show(AdjustEffectsActivity.this,
                         "", getString(R.string.plzwait), true);

@@ -1,0 +1,35 @@
+package com.beltaTra.motionblur.blureffects;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.ab;
+import jp.co.cyberagent.android.gpuimage.e;
+import jp.co.cyberagent.android.gpuimage.r;
+
+/**
+ * Settings of the GPUImage filters that the blur effects screen uses.
+ */
+public class FilterTools {
+
+    /**
+     * Sets a filter's strength from one number: the pixel filter takes it as its cell size in px,
+     * the glass and box filters take a tenth of it as their radius in px.
+     */
+    public static class IntensityFilterBuilder {
+
+        private final GPUImageFilter filter;
+
+        public IntensityFilterBuilder(GPUImageFilter filter) {
+            this.filter = filter;
+        }
+
+        public void adjust(int intensity) {
+            if (filter instanceof ab) {
+                ((ab) filter).setPixel(intensity);
+            } else if (filter instanceof r) {
+                ((r) filter).setRadius(intensity / 10);
+            } else if (filter instanceof e) {
+                ((e) filter).setBlurSize(intensity / 10);
+            }
+        }
+    }
+}
