@@ -314,11 +314,15 @@ public class DrawerView extends View {
                                 deltaX = -(startX - touchX);
                             } else if (startX < touchX) {
                                 deltaX = touchX - startX;
+                            } else {
+                                deltaX = 0;
                             }
                             if (startY > touchY) {
                                 deltaY = -(startY - touchY);
                             } else if (startY < touchY) {
                                 deltaY = touchY - startY;
+                            } else {
+                                deltaY = 0;
                             }
                         }
 
