@@ -887,9 +887,12 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
             } else if (line.equals("yes")) {
 
                 // If either coordinate is still 0, the radial blur is centred on the image. For
-                // example, 3000x4000 gives (1500, 2000).
+                // example, 3000x4000 gives (1500, 2000). A touch is in displayed pixels, so it is
+                // scaled to originalBitmap, which the effect is built from.
                 if (touchX != 0 && touchY != 0) {
-                    lineBlurBitmap = RadialBlur.apply(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.apply(originalBitmap,
+                            touchX * originalBitmap.getWidth() / currentBitmap.getWidth(),
+                            touchY * originalBitmap.getHeight() / currentBitmap.getHeight(), 0.02f);
                 } else {
                     lineBlurBitmap = RadialBlur.apply(originalBitmap, originalBitmap.getWidth() / 2,
                             originalBitmap.getHeight() / 2, 0.02f);

@@ -14,13 +14,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltaTra.motionblur.R;
+import com.beltaTra.motionblur.Screens;
 import com.beltaTra.motionblur.TestPhotos;
 import com.beltaTra.motionblur.blureffects.ShareActivityNew;
 import com.beltaTra.motionblur.motionblur.bitmaps.ImageUtils;
@@ -73,8 +73,7 @@ public class MainActivityTest {
     }
 
     void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        Screens.touch(drawer, action, x, y);
         redraw();
     }
 
@@ -119,9 +118,7 @@ public class MainActivityTest {
      */
     void slide(int id) {
         View bar = activity.findViewById(id);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 3f, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 3f, bar.getHeight() / 2f, 0));
+        Screens.tap(bar, bar.getWidth() / 3f, bar.getHeight() / 2f);
     }
 
     /**
@@ -162,12 +159,7 @@ public class MainActivityTest {
         tap(R.id.lay_done4);
 
         tap(R.id.btn_done);
-        Intent share = null;
-        for (int i = 0; i < 500 && share == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent share = Screens.waitForNextScreen(activity);
         assertEquals(ShareActivityNew.class.getName(), share.getComponent().getClassName());
         String path = share.getStringExtra("uri");
         assertEquals(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)),
