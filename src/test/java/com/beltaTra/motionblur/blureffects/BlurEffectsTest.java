@@ -118,10 +118,15 @@ public class BlurEffectsTest {
 
     @Test
     public void theClearCircleFollowsTouchesAndSliders() throws Exception {
+        OptionActivity.sharedBitmap = TestPhotos.make(300, 500);
         open();
         Bitmap first = overlay();
         int width = first.getWidth();
         int height = first.getHeight();
+        View picture = effects.findViewById(R.id.complete_image);
+        assertEquals("a portrait crop takes the screen's height", 470, height);
+        assertEquals(width, picture.getWidth());
+        assertEquals(height, picture.getHeight());
         SeekBar radius = effects.findViewById(R.id.seekbar);
         assertEquals(height / 2, radius.getMax());
         assertEquals(height / 4, radius.getProgress());
@@ -139,7 +144,7 @@ public class BlurEffectsTest {
         int y = crop.getHeight() / 4;
         assertEquals(crop.getPixel(x, y), effects.lineBlurBitmap.getPixel(x, y));
         assertTrue(Color.alpha(overlay().getPixel(width / 5, height / 4)) < 10);
-        assertEquals(255, Color.alpha(overlay().getPixel(width / 2, height / 2)));
+        assertEquals(255, Color.alpha(overlay().getPixel(width - 2, height - 2)));
 
         Screens.touch(radius, MotionEvent.ACTION_DOWN, 5, radius.getHeight() / 2f);
         assertEquals(View.VISIBLE, outline.getVisibility());
