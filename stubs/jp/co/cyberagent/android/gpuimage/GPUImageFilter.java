@@ -22,4 +22,21 @@ public abstract class GPUImageFilter {
     static int clamp(int value, int max) {
         return Math.max(0, Math.min(value, max));
     }
+
+    /**
+     * Adds (sign 1) or takes away (sign -1) the pixel's four channels to the running sums.
+     */
+    static void add(long[] sums, int pixel, int sign) {
+        for (int c = 0; c < 4; c++) {
+            sums[c] += sign * ((pixel >>> (8 * c)) & 0xFF);
+        }
+    }
+
+    static int average(long[] sums, long count) {
+        int pixel = 0;
+        for (int c = 0; c < 4; c++) {
+            pixel |= (int) (sums[c] / count) << (8 * c);
+        }
+        return pixel;
+    }
 }

@@ -22,17 +22,10 @@ public class ab extends GPUImageFilter {
                 long[] sums = new long[4];
                 for (int y = top; y < bottom; y++) {
                     for (int x = left; x < right; x++) {
-                        int pixel = pixels[y * width + x];
-                        for (int shift = 0, c = 0; c < 4; c++, shift += 8) {
-                            sums[c] += (pixel >>> shift) & 0xFF;
-                        }
+                        add(sums, pixels[y * width + x], 1);
                     }
                 }
-                int count = (bottom - top) * (right - left);
-                int average = 0;
-                for (int shift = 0, c = 0; c < 4; c++, shift += 8) {
-                    average |= (int) (sums[c] / count) << shift;
-                }
+                int average = average(sums, (bottom - top) * (right - left));
                 for (int y = top; y < bottom; y++) {
                     for (int x = left; x < right; x++) {
                         out[y * width + x] = average;

@@ -36,19 +36,9 @@ public class e extends GPUImageFilter {
         }
         int size = 2 * radius + 1;
         for (int i = 0; i < count; i++) {
-            int pixel = 0;
-            for (int shift = 0, c = 0; c < 4; c++, shift += 8) {
-                pixel |= (int) (sums[c] / size) << shift;
-            }
-            out[offset + i * step] = pixel;
+            out[offset + i * step] = average(sums, size);
             add(sums, in[offset + clamp(i - radius, count - 1) * step], -1);
             add(sums, in[offset + clamp(i + radius + 1, count - 1) * step], 1);
-        }
-    }
-
-    private static void add(long[] sums, int pixel, int sign) {
-        for (int shift = 0, c = 0; c < 4; c++, shift += 8) {
-            sums[c] += sign * ((pixel >>> shift) & 0xFF);
         }
     }
 }
