@@ -68,11 +68,13 @@ public class OptionActivity extends Activity implements View.OnClickListener {
         if (cursor == null) {
             return uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
-            cursor.close();
-            return path;
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -89,13 +91,14 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 
     private void handleCameraResult(int resultCode, Intent data, int option) {
         String filePath = getPathFromUri(imageUri);
-        // Output always goes to the same MUS.png. A processing failure is only logged, and
-        // decodeFile then loads whatever file is there, or returns null if none is readable.
+        // Output always goes to the same MUS.png. A processing failure is only logged, and no
+        // screen opens, so an earlier run's MUS.png is never shown in its place.
         String dstImageFilePath = Environment.getExternalStorageDirectory() + "/MUS.png";
         try {
             MotionBlurProcessor.process(filePath, dstImageFilePath);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // Must be set before startActivity so the next screen finds the new bitmap.
         sharedBitmap = BitmapFactory.decodeFile(dstImageFilePath);
@@ -211,6 +214,7 @@ public class OptionActivity extends Activity implements View.OnClickListener {
             MotionBlurProcessor.process(filePath, dstImageFilePath);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         sharedBitmap = BitmapFactory.decodeFile(dstImageFilePath);
         if (option == 4) {
@@ -291,21 +295,21 @@ public class OptionActivity extends Activity implements View.OnClickListener {
                 case 4:
                     try {
                         handleGalleryResult(resultCode, data, 4);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case 5:
                     try {
                         handleGalleryResult(resultCode, data, 5);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case 6:
                     try {
                         handleGalleryResult(resultCode, data, 6);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;

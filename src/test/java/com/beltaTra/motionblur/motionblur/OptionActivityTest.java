@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,7 +50,7 @@ public class OptionActivityTest {
 
     /**
      * The device's media scanner. Android hands it the file that a camera intent names, for a Uri
-     * to give the camera; this one answers with the file's own Uri.
+     * to give the camera; this one answers with the file's own Uri. Its rows keep no file path.
      */
     public static class MediaScanner extends ContentProvider {
 
@@ -67,7 +68,9 @@ public class OptionActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns._ID});
+            cursor.addRow(new Object[]{1});
+            return cursor;
         }
 
         @Override
@@ -192,6 +195,8 @@ public class OptionActivityTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         assertNull(nextScreen(activity));
 
+        // An earlier run's work file must not stand in for a pick that can't be read.
+        TestPhotos.write(new File(storage, "MUS.png"), 10, 10);
         File notes = new File(storage, "notes.txt");
         try (FileWriter writer = new FileWriter(notes)) {
             writer.write("not a picture");
@@ -199,7 +204,12 @@ public class OptionActivityTest {
         IntentForResult gallery = choose(activity, R.id.img_clissic, R.id.img_gallery);
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(notes)));
-        assertNull(OptionActivity.sharedBitmap);
+        assertNull(nextScreen(activity));
+
+        gallery = choose(activity, R.id.img_clissic, R.id.img_gallery);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertNull("a gallery row with no file path", nextScreen(activity));
     }
 
     @Test
