@@ -441,10 +441,8 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                         try {
 
                             savedUri = ImageUtils.saveBitmap(AdjustEffectsActivityCenter.this, composed);
-                            // Keeps the dialog up for at least a second. If saving throws, the
-                            // exception is dropped and savedUri keeps its earlier value, which is
-                            // null on the first save. The toast and share screen then receive that
-                            // value.
+                            // Keeps the dialog up for at least a second. A failed save gives a
+                            // null savedUri, which the dismiss listener reports.
                             Thread.sleep(1000);
                         } catch (Exception e) {
 
@@ -459,6 +457,11 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
+                        if (savedUri == null) {
+                            Toast.makeText(AdjustEffectsActivityCenter.this, R.string.save_failed,
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(
                                 AdjustEffectsActivityCenter.this,
                                 getResources().getString(R.string.image_save) + "-" + AdjustEffectsActivityCenter.this.savedUri,

@@ -145,6 +145,11 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
             logoLayout.setVisibility(View.GONE);
             String str = ImageUtils.saveBitmap(MainActivity.this, ImageUtils.overlayBottomRight(bitmap, b));
             mainLayout.setDrawingCacheEnabled(false);
+            if (str == null) {
+                Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                return;
+            }
             Toast.makeText(MainActivity.this, getResources().getString(R.string.image_save) + "-" + str, Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
             Intent file = new Intent(MainActivity.this, ShareActivityNew.class);

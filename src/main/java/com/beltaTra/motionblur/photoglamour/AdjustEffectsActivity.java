@@ -208,6 +208,11 @@ public class AdjustEffectsActivity extends Activity implements View.OnClickListe
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        if (savedUri == null) {
+                            Toast.makeText(AdjustEffectsActivity.this, R.string.save_failed,
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(
                                 AdjustEffectsActivity.this,
                                 getResources().getString(R.string.image_save)

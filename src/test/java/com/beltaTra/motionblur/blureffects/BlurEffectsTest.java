@@ -97,6 +97,12 @@ public class BlurEffectsTest {
     }
 
     @Test
+    public void aFailedSaveSaysSoAndOpensNoShareScreen() throws Exception {
+        open();
+        Screens.assertSaveFails(effects, R.id.done);
+    }
+
+    @Test
     public void theChosenToolIsHighlightedStoredAndKeptForTheNextVisit() throws Exception {
         open();
         assertEquals("line is the first run's tool", Color.BLACK, labelColor(R.id.txtx2));

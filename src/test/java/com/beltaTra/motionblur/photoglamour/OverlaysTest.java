@@ -127,6 +127,11 @@ public class OverlaysTest {
     }
 
     @Test
+    public void aFailedSaveSaysSoAndOpensNoShareScreen() throws Exception {
+        Screens.assertSaveFails(Robolectric.buildActivity(AdjustEffectsActivity.class, choose(0, 1)).setup().get(), R.id.done);
+    }
+
+    @Test
     public void pagesAreTitledFromTheArrayInTheStripsFont() {
         String[] titles = overlays.getResources().getStringArray(R.array.allfragments);
         assertEquals(5, pager.getAdapter().getCount());

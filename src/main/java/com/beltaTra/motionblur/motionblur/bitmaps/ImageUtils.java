@@ -18,6 +18,7 @@ import com.beltaTra.motionblur.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -157,8 +158,8 @@ public class ImageUtils {
 
     /**
      * Writes under a folder named after the app on external storage. The name carries the time to
-     * the second, so a second save within the same second replaces the first. The path is returned
-     * even when writing throws, since the exception is only printed.
+     * the second, so a second save within the same second replaces the first. Returns null when
+     * writing fails, and removes what was written.
      */
     public static String saveBitmap(Activity activity, Bitmap finalBitmap) {
 
@@ -171,18 +172,20 @@ public class ImageUtils {
             newFile1.delete();
         }
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(newFile1)) {
 
-            FileOutputStream out = new FileOutputStream(newFile1);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("Could not write " + newFile1);
+            }
             out.flush();
-            out.close();
 
             // Asks the media scanner to index the file so gallery apps list it.
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(newFile1)));
         } catch (Exception e) {
             e.printStackTrace();
+            newFile1.delete();
+            return null;
         }
 
         return newFile1.getAbsolutePath();
