@@ -879,7 +879,8 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
                 if (effectsNotCached) {
 
-                    lineBlurBitmap = RadialBlur.apply(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.apply(originalBitmap, originalBitmap.getWidth() / 2,
+                            originalBitmap.getHeight() / 2, 0.02f);
                     glassBlurBitmap = applyFilterAt100();
                     boxBlurBitmap = applyFilterAt200();
                     pixelBlurBitmap = applyFilterAt10();
@@ -920,7 +921,8 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
                 if (effectsNotCached) {
                     simpleBlurBitmap = BitmapUtils.stackBlur(originalBitmap, 1, 60);
-                    lineBlurBitmap = RadialBlur.apply(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.apply(originalBitmap, originalBitmap.getWidth() / 2,
+                            originalBitmap.getHeight() / 2, 0.02f);
                     boxBlurBitmap = applyFilterAt200();
                     pixelBlurBitmap = applyFilterAt10();
 
@@ -933,7 +935,8 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
                 if (effectsNotCached) {
                     simpleBlurBitmap = BitmapUtils.stackBlur(originalBitmap, 1, 60);
-                    lineBlurBitmap = RadialBlur.apply(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.apply(originalBitmap, originalBitmap.getWidth() / 2,
+                            originalBitmap.getHeight() / 2, 0.02f);
                     glassBlurBitmap = applyFilterAt100();
                     pixelBlurBitmap = applyFilterAt10();
 
@@ -946,7 +949,8 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
                 if (effectsNotCached) {
                     simpleBlurBitmap = BitmapUtils.stackBlur(originalBitmap, 1, 60);
-                    lineBlurBitmap = RadialBlur.apply(originalBitmap, touchX, touchY, 0.02f);
+                    lineBlurBitmap = RadialBlur.apply(originalBitmap, originalBitmap.getWidth() / 2,
+                            originalBitmap.getHeight() / 2, 0.02f);
                     glassBlurBitmap = applyFilterAt100();
                     boxBlurBitmap = applyFilterAt200();
 
