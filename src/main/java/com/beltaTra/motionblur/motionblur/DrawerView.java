@@ -185,6 +185,7 @@ public class DrawerView extends View {
             startGap = (int) Math.hypot(xPoints.get(0) - rawX.get(0), yPoints.get(0) - rawY.get(0));
 
             closedPath = new Path();
+            closedPath.moveTo(rawX.get(0), rawY.get(0));
             for (int i = 0; i < rawX.size(); i++) {
                 closedPath.lineTo(rawX.get(i), rawY.get(i));
             }

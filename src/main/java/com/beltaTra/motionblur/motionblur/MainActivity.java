@@ -16,13 +16,13 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
      * Builds one blur layer from sourceBitmap. The part inside path is repeated transDepth times
      * along the drag vector, each copy fainter than the last. The stack is then blurred and added
      * to touchLayout. transDepth must be at least 2 because the step divides by transDepth - 1;
-     * redrawMotionBlur always passes at least 3.
+     * every caller passes at least 3.
      */
     private void drawMotionBlur(int transDepth, int i, Path path) {
 
@@ -305,15 +305,13 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
 
 
     /**
-     * Recycles every frame bitmap and detaches the callbacks. The drawable must not be started or
-     * drawn afterwards, so each call follows stop() and is followed by hiding its overlay.
+     * Detaches the callbacks of every frame. The frame bitmaps stay: the resource cache shares them
+     * with the next load of the same animation. Each call follows stop() and is followed by hiding
+     * its overlay.
      */
     private void releaseAnimation(AnimationDrawable ourAnimationDrawable) {
         for (int f = 0; f < ourAnimationDrawable.getNumberOfFrames(); f++) {
             Drawable frame = ourAnimationDrawable.getFrame(f);
-            if (frame instanceof BitmapDrawable) {
-                ((BitmapDrawable) frame).getBitmap().recycle();
-            }
             frame.setCallback(null);
         }
         ourAnimationDrawable.setCallback(null);
@@ -608,7 +606,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
                 if (canMove) {
                     // Puts the reverse layer on top of the forward one. Setting previewing makes
                     // later redraws rebuild both layers.
-                    drawReverseMotionBlur(stepSeekBar.getProgress(), transSeekBar.getProgress(), leftPath);
+                    drawReverseMotionBlur(Math.max(stepSeekBar.getProgress(), 3), transSeekBar.getProgress(), leftPath);
                     previewing = true;
                     canMove = false;
                     moveButton.setVisibility(View.GONE);
@@ -715,7 +713,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
                     // this capture.
                     sourceBitmap = maskBitmapWithPath(Bitmap.createBitmap(imageView.getDrawingCache()), drawerView.closedPath);
 
-                    drawMotionBlur(stepSeekBar.getProgress(), transSeekBar.getProgress(), rightPath);
+                    drawMotionBlur(Math.max(stepSeekBar.getProgress(), 3), transSeekBar.getProgress(), rightPath);
                     imageView.setDrawingCacheEnabled(false);
                     imageView.setVisibility(View.VISIBLE);
                     drawerView.setVisibility(View.GONE);
@@ -855,7 +853,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
 
             }
         };
-        handler.postAtTime(snapshotTask, System.currentTimeMillis() + snapshotDelay);
+        handler.postAtTime(snapshotTask, SystemClock.uptimeMillis() + snapshotDelay);
         // The 1 s delay lets the layout be measured and drawn before mainLayout is captured.
         handler.postDelayed(snapshotTask, snapshotDelay);
 

@@ -14,9 +14,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.beltaTra.motionblur.R;
@@ -135,6 +137,8 @@ public class MainActivityTest {
 
     @Test
     public void outlineDragAndSelectionSaveAPictureWithTheCopies() throws Exception {
+        assertTrue("the start leaves nothing waiting for long", shadowOf(Looper.getMainLooper())
+                .getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 60_000);
         assertEquals(View.VISIBLE, visibility(R.id.lay_ins));
         tap(R.id.lay_done);
         assertEquals(View.GONE, visibility(R.id.lay_ins));
@@ -192,6 +196,9 @@ public class MainActivityTest {
         tap(R.id.lay_done3);
         tap(R.id.btn_Undo);
         traceOutline();
+        // The outline's instruction shows again, and its frames can still be drawn.
+        assertEquals(View.VISIBLE, visibility(R.id.lay_ins2));
+        activity.findViewById(R.id.img_ins2).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         drag(80, 0);
         tap(R.id.click);
         assertEquals(activity.getString(R.string.move_path), ShadowToast.getTextOfLatestToast());
@@ -234,7 +241,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void imageUtilsTrimsTransparentMarginsAndPutsTheLogoBottomRight() {
+    public void aStepSliderAtZeroStillMovesAndSelectsWithThreeCopies() {
+        select();
+        SeekBar steps = activity.findViewById(R.id.seekBar);
+        Screens.tap(steps, 0, steps.getHeight() / 2f);
+        assertEquals(0, steps.getProgress());
+        tap(R.id.btn_move);
+        assertEquals(2, layers());
+        tap(R.id.btn_Undo);
+        tap(R.id.btn_Undo);
+        tap(R.id.click);
+        assertEquals(1, layers());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndOpensNoShareScreen() throws Exception {
+        tap(R.id.lay_done);
+        select();
+        Screens.assertSaveFails(activity, R.id.btn_done);
+    }
+
+    @Test
+    public void imageUtilsTrimsScalesAndPutsTheLogoBottomRight() {
         Bitmap framed = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
         framed.setPixel(3, 2, Color.RED);
         framed.setPixel(7, 5, Color.BLUE);
@@ -243,6 +271,9 @@ public class MainActivityTest {
         assertEquals(4, trimmed.getHeight());
         assertEquals(Color.RED, trimmed.getPixel(0, 0));
         assertNull(ImageUtils.trimTransparent(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+
+        Bitmap circle = BitmapFactory.decodeResource(activity.getResources(), R.drawable.circle);
+        assertFalse("scaled to its own size", ImageUtils.scaleBitmap(circle, circle.getWidth(), circle.getHeight()).isRecycled());
 
         Bitmap base = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         base.eraseColor(Color.WHITE);

@@ -56,6 +56,10 @@ public class ImageUtils {
         // forEach writes only into the allocation. copyTo moves the blurred pixels into the
         // returned bitmap.
         outBitMap.copyTo(bpBlureredCopy);
+        inBitMap.destroy();
+        outBitMap.destroy();
+        theInBitMap.destroy();
+        renderScript.destroy();
         return bpBlureredCopy;
     }
 
@@ -98,7 +102,8 @@ public class ImageUtils {
     }
 
     /**
-     * Scales the bitmap to the given size and recycles the source bitmap.
+     * Scales the bitmap to the given size and recycles the source bitmap, unless createBitmap hands
+     * back the source itself, as it does for an immutable bitmap kept at its own size.
      *
      * @param bitmap
      * @param newWidth
@@ -119,7 +124,7 @@ public class ImageUtils {
                 Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         // Recycled only after createBitmap has read its pixels. Callers must not use the source
         // afterwards.
-        bitmap.recycle();
+        if (resizedBitmap != bitmap) bitmap.recycle();
         return resizedBitmap;
     }
 
