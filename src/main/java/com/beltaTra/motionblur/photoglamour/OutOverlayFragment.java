@@ -3,7 +3,7 @@ package com.beltaTra.motionblur.photoglamour;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.beltaTra.motionblur.R;
  * Grid of fifteen out overlay thumbnails. A tap opens AdjustEffectsActivity for the chosen
  * overlay.
  */
-public class OutOverlayFragment extends m {
+public class OutOverlayFragment extends Fragment {
     GridView gridView;
     String categoryLabel = "Frame";
     static String frameLabel = "Frame";
@@ -44,7 +44,7 @@ public class OutOverlayFragment extends m {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.magic_grid, container, false);
-        OverlayGridAdapter adapter = new OverlayGridAdapter(getContext(), overlayIds);
+        OverlayGridAdapter adapter = new OverlayGridAdapter(getActivity(), overlayIds);
         gridView = (GridView) view.findViewById(R.id.gridView);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,7 +64,7 @@ public class OutOverlayFragment extends m {
                             // Stored 1-based, so the first tile gives 1 and the last gives 15.
                             selectedIndex = position+1;
 
-                            Intent i = new Intent(getContext(), AdjustEffectsActivity.class);
+                            Intent i = new Intent(getActivity(), AdjustEffectsActivity.class);
                             // CLEAR_TOP removes activities above an existing AdjustEffectsActivity
                             // instead of stacking another copy.
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

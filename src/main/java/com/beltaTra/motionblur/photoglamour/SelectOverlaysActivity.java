@@ -7,9 +7,10 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -25,7 +26,7 @@ import com.google.android.gms.ads.AdView;
 /**
  * Tabbed picker for overlay categories. Each of the five tabs shows one overlay fragment.
  */
-public class SelectOverlaysActivity extends android.support.v7.app.c {
+public class SelectOverlaysActivity extends FragmentActivity {
 
     static Boolean shouldClose=false;
     PagerTabStrip pagerHeader;
@@ -47,7 +48,7 @@ public class SelectOverlaysActivity extends android.support.v7.app.c {
         }
 
         overlayBitmap=OptionActivity.sharedBitmap;
-        f().b();
+        getActionBar().hide();
 
 
 
@@ -65,13 +66,13 @@ public class SelectOverlaysActivity extends android.support.v7.app.c {
         }
 
 
-        // Must be set before the adapter is attached. b(int) reads this static array at indexes 0
+        // Must be set before the adapter is attached. getPageTitle reads this static array at indexes 0
         // to 4, so the array resource needs at least five entries.
         tabTitles=getResources().getStringArray(R.array.allfragments);
 
 
         ViewPager vpPager = (ViewPager) findViewById(R.id.vpPager);
-        pagerAdapter = new OverlayPagerAdapter(e());
+        pagerAdapter = new OverlayPagerAdapter(getSupportFragmentManager());
         vpPager.setAdapter(pagerAdapter);
         
     }
@@ -94,11 +95,11 @@ public class SelectOverlaysActivity extends android.support.v7.app.c {
         finish();
     }
     /**
-     * Supplies five pages. The count, the cases in a(int) and the title cases must stay in step.
+     * Supplies five pages. The count, the cases in getItem and the title cases must stay in step.
      */
-    public static class OverlayPagerAdapter extends w {
+    public static class OverlayPagerAdapter extends FragmentPagerAdapter {
 
-        public OverlayPagerAdapter(r fragmentManager) {
+        public OverlayPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
 
         }
@@ -109,8 +110,8 @@ public class SelectOverlaysActivity extends android.support.v7.app.c {
          * null.
          */
         @Override
-        public m a(int position) {
-            m fragment = null;
+        public Fragment getItem(int position) {
+            Fragment fragment = null;
             switch (position) {
                 case 0:
                     fragment = new MagicOverlayFragment();
@@ -136,16 +137,16 @@ public class SelectOverlaysActivity extends android.support.v7.app.c {
 
 
         /**
-         * Must equal the number of cases handled in a(int) and b(int).
+         * Must equal the number of cases handled in getItem and getPageTitle.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 5;
         }
 
         // Returns the page title for the top indicator
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions outside 0 to 4 give a null title.
             String pagetitle = null;
             Log.e("position", ""+position);
