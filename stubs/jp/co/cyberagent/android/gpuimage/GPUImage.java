@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GPUImage library, whose served builds lack these obfuscated names and render
- * through OpenGL, which the host cannot run. The filter is applied on the CPU instead.
+ * Stand-in for the GPUImage library, which renders through OpenGL, which the host cannot run. The
+ * filter is applied on the CPU instead.
  */
 package jp.co.cyberagent.android.gpuimage;
 
@@ -21,7 +21,7 @@ public class GPUImage {
     /**
      * The render request: without a GL surface there is nothing to render.
      */
-    public void a() {
+    public void requestRender() {
     }
 
     public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {

@@ -41,9 +41,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.ab;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
 
 public class AdjustEffectsActivityCenter extends Activity implements View.OnClickListener, View.OnTouchListener,
         SeekBar.OnSeekBarChangeListener {
@@ -318,13 +318,13 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     private Bitmap applyFilterAt10() {
 
         GPUImage mGPUImage = new GPUImage(this);
-        ab filter = new ab();
+        GPUImagePixelationFilter filter = new GPUImagePixelationFilter();
         mGPUImage.setFilter(filter);
         FilterTools.IntensityFilterBuilder mIntesityFilterBuilder = new FilterTools.IntensityFilterBuilder(filter);
 
         int intVal = 10;
         mIntesityFilterBuilder.adjust(intVal);
-        mGPUImage.a();
+        mGPUImage.requestRender();
         Bitmap image = mGPUImage.getBitmapWithFilterApplied(originalBitmap);
         return image;
     }
@@ -332,13 +332,13 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     private Bitmap applyFilterAt100() {
 
         GPUImage mGPUImage = new GPUImage(this);
-        r filter = new r();
+        GPUImageGlassSphereFilter filter = new GPUImageGlassSphereFilter();
         mGPUImage.setFilter(filter);
         FilterTools.IntensityFilterBuilder mIntesityFilterBuilder = new FilterTools.IntensityFilterBuilder(filter);
 
         int intVal = 100;
         mIntesityFilterBuilder.adjust(intVal);
-        mGPUImage.a();
+        mGPUImage.requestRender();
         Bitmap image = mGPUImage.getBitmapWithFilterApplied(originalBitmap);
         return image;
     }
@@ -346,13 +346,13 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     private Bitmap applyFilterAt200() {
 
         GPUImage mGPUImage = new GPUImage(this);
-        e filter = new e();
+        GPUImageBoxBlurFilter filter = new GPUImageBoxBlurFilter();
         mGPUImage.setFilter(filter);
         FilterTools.IntensityFilterBuilder mIntesityFilterBuilder = new FilterTools.IntensityFilterBuilder(filter);
 
         int intVal = 200;
         mIntesityFilterBuilder.adjust(intVal);
-        mGPUImage.a();
+        mGPUImage.requestRender();
         Bitmap image = mGPUImage.getBitmapWithFilterApplied(originalBitmap);
         return image;
     }

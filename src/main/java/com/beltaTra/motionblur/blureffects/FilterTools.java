@@ -1,9 +1,9 @@
 package com.beltaTra.motionblur.blureffects;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.ab;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.r;
+import jp.co.cyberagent.android.gpuimage.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
 
 /**
  * Settings of the GPUImage filters that the blur effects screen uses.
@@ -23,12 +23,12 @@ public class FilterTools {
         }
 
         public void adjust(int intensity) {
-            if (filter instanceof ab) {
-                ((ab) filter).setPixel(intensity);
-            } else if (filter instanceof r) {
-                ((r) filter).setRadius(intensity / 10);
-            } else if (filter instanceof e) {
-                ((e) filter).setBlurSize(intensity / 10);
+            if (filter instanceof GPUImagePixelationFilter) {
+                ((GPUImagePixelationFilter) filter).setPixel(intensity);
+            } else if (filter instanceof GPUImageGlassSphereFilter) {
+                ((GPUImageGlassSphereFilter) filter).setRadius(intensity / 10);
+            } else if (filter instanceof GPUImageBoxBlurFilter) {
+                ((GPUImageBoxBlurFilter) filter).setBlurSize(intensity / 10);
             }
         }
     }

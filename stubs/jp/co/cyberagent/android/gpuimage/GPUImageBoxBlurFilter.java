@@ -5,7 +5,7 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-public class e extends GPUImageFilter {
+public class GPUImageBoxBlurFilter extends GPUImageFilter {
 
     private int radius = 1;
 

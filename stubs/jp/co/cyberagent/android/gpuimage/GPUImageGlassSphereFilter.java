@@ -1,11 +1,12 @@
 /*
- * Stand-in for the GPUImage library's frosted glass filter (see GPUImage): each pixel takes the
- * colour of a neighbour at most the set radius away, at an offset that a hash of its coordinates
- * picks, so the same picture always frosts the same way.
+ * Stand-in for the GPUImage library's glass sphere filter (see GPUImage), whose sphere is drawn by
+ * a shader the host cannot run. Here the glass frosts instead: each pixel takes the colour of a
+ * neighbour at most the set radius away, at an offset that a hash of its coordinates picks, so
+ * the same picture always frosts the same way.
  */
 package jp.co.cyberagent.android.gpuimage;
 
-public class r extends GPUImageFilter {
+public class GPUImageGlassSphereFilter extends GPUImageFilter {
 
     private int radius = 1;
 

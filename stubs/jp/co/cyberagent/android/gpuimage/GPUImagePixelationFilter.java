@@ -4,7 +4,7 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-public class ab extends GPUImageFilter {
+public class GPUImagePixelationFilter extends GPUImageFilter {
 
     private int cellSize = 1;
 
