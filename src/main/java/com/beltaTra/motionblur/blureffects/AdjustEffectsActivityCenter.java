@@ -165,10 +165,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
         overlayImage.setImageBitmap(newOutputBitmap);
 
-        Bitmap bm = null;
-        bm = scaledBitmap;
-
-        return bm;
+        return scaledBitmap;
     }
 
     /**
@@ -986,11 +983,6 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                 // With integer division, a displayed height of 810 gives a bar max of 405. The
                 // starting radius is then 202, centred on the image.
                 float seekMax = scaledBitmap.getHeight() / 2;
-                float seekMax2 = scaledBitmap.getHeight() / 2;
-
-                if (!(seekMax > seekMax2)) {
-                    seekMax = seekMax2;
-                }
 
                 cropSeekBar.setMax((int) seekMax);
 

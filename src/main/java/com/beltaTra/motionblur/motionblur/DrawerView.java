@@ -104,7 +104,6 @@ public class DrawerView extends View {
     }
 
     public static int dpToPx(Context context, int dp) {
-        Resources r = context.getResources();
         // Uses the system density and truncates; 3 dp at density 2.75 gives 8.25, stored as 8.
         float px = dp * Resources.getSystem().getDisplayMetrics().density;
         return (int) px;

@@ -650,9 +650,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
                     quarterX = (drawerView.rawX.get(0) + midX) / 2;
                     quarterY = (drawerView.rawY.get(0) + midY) / 2;
 
-                    float a = Math.abs(drawerView.rawX.get(0) - quarterX);
-                    float b = Math.abs(drawerView.rawY.get(0) - quarterY);
-
                     // Bounding box of the drawn points. Left and top start from the first point;
                     // right and bottom start from 0.
                     float leftX = drawerView.rawX.get(0), rightX = 0;

@@ -269,7 +269,7 @@ public class OptionActivity extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results fall through, and nothing opens.
-        if (resultCode == Activity.RESULT_OK && resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     try {
@@ -341,7 +341,7 @@ public class OptionActivity extends Activity implements View.OnClickListener {
                                     // app-private storage. The MediaStore row is removed last so
                                     // the gallery stops listing the file.
                                     File fdelete = new File(Uri.parse((Environment.getExternalStorageDirectory() + "/" + "MUS" + ".png")).getPath());
-                                    boolean deleted = fdelete.delete();
+                                    fdelete.delete();
                                     if (fdelete.exists()) {
                                         fdelete.getCanonicalFile().delete();
                                         if (fdelete.exists()) {
@@ -351,7 +351,7 @@ public class OptionActivity extends Activity implements View.OnClickListener {
                                     deleteMediaFile(fdelete);
 
                                     File fdelete2 = new File(Uri.parse((Environment.getExternalStorageDirectory() + "/" + "UPM" + ".jpg")).getPath());
-                                    boolean deleted2 = fdelete2.delete();
+                                    fdelete2.delete();
                                     if (fdelete2.exists()) {
                                         fdelete2.getCanonicalFile().delete();
                                         if (fdelete2.exists()) {
@@ -359,8 +359,8 @@ public class OptionActivity extends Activity implements View.OnClickListener {
                                         }
                                     }
                                     deleteMediaFile(fdelete2);
-                                    File fdelete3 = new File(Uri.parse(("file:///sdcard/" + getResources().getString(R.string.app_name).toString() + "/" + "share" + ".png")).getPath());
-                                    boolean deleted3 = fdelete3.delete();
+                                    File fdelete3 = new File(Uri.parse(("file:///sdcard/" + getResources().getString(R.string.app_name) + "/" + "share" + ".png")).getPath());
+                                    fdelete3.delete();
                                     if (fdelete3.exists()) {
                                         fdelete3.getCanonicalFile().delete();
 

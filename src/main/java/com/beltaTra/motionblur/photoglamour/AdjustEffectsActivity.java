@@ -347,16 +347,9 @@ public class AdjustEffectsActivity extends Activity implements View.OnClickListe
         // Slider maximum is half the overlay height, and the start radius is a quarter. For a
         // height of 1600, the maximum is 800 and the radius starts at 400.
         int maxVal = baseBitmap.getHeight() / 2;
-        int temp = baseBitmap.getHeight() / 2;
-        if (maxVal > temp) {
 
-        } else {
-            maxVal = temp;
-
-        }
-
-        this.sizeSeekBar.setMax((int) maxVal);
-        this.overlayRadius = (int) (maxVal / 2);
+        this.sizeSeekBar.setMax(maxVal);
+        this.overlayRadius = maxVal / 2;
         sizeSeekBar.setProgress(this.overlayRadius);
 
         this.sizeSeekBar.setOnSeekBarChangeListener(this);
