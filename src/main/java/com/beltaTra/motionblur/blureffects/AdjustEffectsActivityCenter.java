@@ -120,17 +120,17 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     String taskMode;
 
     /**
-     * Draws the chosen effect over the whole image except a soft-edged circle at (tX, tY), where
+     * Draws the chosen effect over the whole image except a soft-edged circle at (x, y), where
      * the overlay stays transparent. The result goes straight into overlayImage; the return value
      * is scaledBitmap itself, unchanged. Needs scaledBitmap to be set first, by showResult or
      * applyEffect.
      */
-    private Bitmap applyCircleBlur(int c, float tX, float tY) {
+    private Bitmap applyCircleBlur(int radius, float x, float y) {
 
         Bitmap mainBitmap = null;
         Bitmap newOutputBitmap = null;
 
-        circleRadius = c;
+        circleRadius = radius;
         // The mask blur scales with the screen, e.g. a 1080 px wide screen gives a 108 px
         // feathered edge. This also overwrites whatever computeBlurRadius stored.
         blurRadius = screenWidth / 10;
@@ -150,7 +150,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
         Canvas canvas = new Canvas(newOutputBitmap);
 
         Path myPath = new Path();
-        myPath.addCircle(tX, tY, circleRadius, Path.Direction.CW);
+        myPath.addCircle(x, y, circleRadius, Path.Direction.CW);
         canvas.drawPath(myPath, filter);
 
         // The transfer mode is set only after the circle is drawn. SRC_OUT keeps source pixels

@@ -199,11 +199,11 @@ public class DrawerView extends View {
             offscreenCanvas.drawPath(path, strokePaint);
             offscreenCanvas.drawPath(snapshotPath, strokePaint);
 
-            Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.circle);
-            Bitmap c = BitmapFactory.decodeResource(getResources(), R.drawable.circle1);
+            Bitmap lensBack = BitmapFactory.decodeResource(getResources(), R.drawable.circle);
+            Bitmap lensFront = BitmapFactory.decodeResource(getResources(), R.drawable.circle1);
 
-            Bitmap b2 = ImageUtils.scaleBitmap(b, width / 2, width / 2);
-            Bitmap c2 = ImageUtils.scaleBitmap(c, width / 2, width / 2);
+            Bitmap scaledLensBack = ImageUtils.scaleBitmap(lensBack, width / 2, width / 2);
+            Bitmap scaledLensFront = ImageUtils.scaleBitmap(lensFront, width / 2, width / 2);
 
             maskShader = new BitmapShader(MainActivity.layoutSnapshot, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             canvasShader = new BitmapShader(offscreenBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -222,20 +222,20 @@ public class DrawerView extends View {
                 matrix.postTranslate(-(touchX - (width - (width / 4))), -(touchY - (width / 4)));
                 maskPaint.getShader().setLocalMatrix(matrix);
                 layerPaint.getShader().setLocalMatrix(matrix);
-                canvas.drawBitmap(b2, width - (width / 2), 0, maskPaint);
+                canvas.drawBitmap(scaledLensBack, width - (width / 2), 0, maskPaint);
                 canvas.drawCircle(width - (width / 4), width / 4, width / 4, maskPaint);
                 canvas.drawCircle(width - (width / 4), width / 4, width / 4, layerPaint);
-                canvas.drawBitmap(c2, width - (width / 2), 0, maskPaint);
+                canvas.drawBitmap(scaledLensFront, width - (width / 2), 0, maskPaint);
             } else {
                 matrix.postScale(1.5f, 1.5f, touchX, touchY);
                 matrix.postTranslate(-(touchX - (width / 4)), -(touchY - (width / 4)));
                 maskPaint.getShader().setLocalMatrix(matrix);
                 layerPaint.getShader().setLocalMatrix(matrix);
-                canvas.drawBitmap(b2, 0, 0, maskPaint);
+                canvas.drawBitmap(scaledLensBack, 0, 0, maskPaint);
                 canvas.drawCircle((width / 4), width / 4, width / 4, maskPaint);
                 canvas.drawCircle((width / 4), width / 4, width / 4, layerPaint);
 
-                canvas.drawBitmap(c2, 0, 0, maskPaint);
+                canvas.drawBitmap(scaledLensFront, 0, 0, maskPaint);
             }
         }
         if (pathIdle) {

@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
          * Only the trim runs in the background; everything that touches views stays in
          * onPostExecute.
          */
-        protected Bitmap doInBackground(String... paramString) {
+        protected Bitmap doInBackground(String... params) {
             return ImageUtils.trimTransparent(capturedBitmap);
         }
 
@@ -140,21 +140,21 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
             logoLayout.setVisibility(View.VISIBLE);
             logoLayout.setDrawingCacheEnabled(true);
             // Copied before the cache is disabled, since disabling it discards the cache bitmap.
-            Bitmap b = Bitmap.createBitmap(logoLayout.getDrawingCache());
+            Bitmap logoBitmap = Bitmap.createBitmap(logoLayout.getDrawingCache());
             logoLayout.setDrawingCacheEnabled(false);
             logoLayout.setVisibility(View.GONE);
-            String str = ImageUtils.saveBitmap(MainActivity.this, ImageUtils.overlayBottomRight(bitmap, b));
+            String savedPath = ImageUtils.saveBitmap(MainActivity.this, ImageUtils.overlayBottomRight(bitmap, logoBitmap));
             mainLayout.setDrawingCacheEnabled(false);
-            if (str == null) {
+            if (savedPath == null) {
                 Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 return;
             }
-            Toast.makeText(MainActivity.this, getResources().getString(R.string.image_save) + "-" + str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity.this, getResources().getString(R.string.image_save) + "-" + savedPath, Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
-            Intent file = new Intent(MainActivity.this, ShareActivityNew.class);
-            file.putExtra("uri", str);
-            startActivityForResult(file, 3);
+            Intent shareIntent = new Intent(MainActivity.this, ShareActivityNew.class);
+            shareIntent.putExtra("uri", savedPath);
+            startActivityForResult(shareIntent, 3);
 
             // Shows this activity's interstitial if it is loaded, otherwise AdsManager's,
             // otherwise asks AdsManager to fetch one.
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
      * to touchLayout. transDepth must be at least 2 because the step divides by transDepth - 1;
      * every caller passes at least 3.
      */
-    private void drawMotionBlur(int transDepth, int i, Path path) {
+    private void drawMotionBlur(int transDepth, int transProgress, Path path) {
 
         int originalAlpha;
         int alphaOffset;
@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
         ImageView imageview;
         // Opacity of the first copy is the alpha setting times alphaScale (20), so 0..160 out of
         // 255. The default 4 gives 80.
-        alpha = i * alphaScale;
+        alpha = transProgress * alphaScale;
         originalAlpha = alpha;
         // Integer division keeps the last copy's alpha at or above zero. Example: alpha 80 and
         // transDepth 16 give alphaOffset 5 and copies at 80, 75, ..., 5.
@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
 
     //////////////////Draw Reverse Motion Blur////////////////////////////////
 
-    private void drawReverseMotionBlur(int transDepth, int i, Path path) {
+    private void drawReverseMotionBlur(int transDepth, int transProgress, Path path) {
 
         int originalAlpha;
         int alphaOffset;
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
         Canvas finalCanvas;
         Paint paint;
         ImageView imageView;
-        alpha = i * alphaScale;
+        alpha = transProgress * alphaScale;
         originalAlpha = alpha;
         alphaOffset = originalAlpha / transDepth;
         xInterval = (drawerView.xPoints.get(0) - drawerView.rawX.get(0)) / transDepth;
@@ -854,17 +854,17 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
         // The 1 s delay lets the layout be measured and drawn before mainLayout is captured.
         handler.postDelayed(snapshotTask, snapshotDelay);
 
-        RelativeLayout bt4 = (RelativeLayout) findViewById(R.id.lay_done2);
-        RelativeLayout bt5 = (RelativeLayout) findViewById(R.id.lay_done3);
-        RelativeLayout bt6 = (RelativeLayout) findViewById(R.id.lay_done4);
-        RelativeLayout bt3 = (RelativeLayout) findViewById(R.id.lay_done);
+        RelativeLayout doneLayout2 = (RelativeLayout) findViewById(R.id.lay_done2);
+        RelativeLayout doneLayout3 = (RelativeLayout) findViewById(R.id.lay_done3);
+        RelativeLayout doneLayout4 = (RelativeLayout) findViewById(R.id.lay_done4);
+        RelativeLayout doneLayout1 = (RelativeLayout) findViewById(R.id.lay_done);
 
 
 
-        bt3.setOnClickListener(MainActivity.this);
-        bt4.setOnClickListener(MainActivity.this);
-        bt5.setOnClickListener(MainActivity.this);
-        bt6.setOnClickListener(MainActivity.this);
+        doneLayout1.setOnClickListener(MainActivity.this);
+        doneLayout2.setOnClickListener(MainActivity.this);
+        doneLayout3.setOnClickListener(MainActivity.this);
+        doneLayout4.setOnClickListener(MainActivity.this);
 
         instructionLayer1.setOnClickListener(MainActivity.this);
         instructionLayer2.setOnClickListener(MainActivity.this);

@@ -387,28 +387,28 @@ public class AdjustEffectsActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar puller) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar puller) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         this.drawView.setVisibility(View.GONE);
     }
 
     @Override
-    public boolean onTouch(View touchview, MotionEvent info) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Every touch event, moves included, allocates and draws a new full-size layer. The
         // outline circle is shown only on ACTION_UP. Returning true keeps MOVE and UP events
         // coming.
-        touchX = info.getX();
-        touchY = info.getY();
+        touchX = event.getX();
+        touchY = event.getY();
         drawCircleOverlay(overlayRadius, touchX, touchY);
         hasTouched = true;
         if (hasTouched)
             tapToTouchText.setVisibility(View.INVISIBLE);
 
-        switch (info.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 break;
 

@@ -41,26 +41,26 @@ public class ImageUtils {
      * ScriptIntrinsicBlur only accepts a radius above 0 and up to 25.
      */
     public static Bitmap blurBitmap(Context context, Bitmap bitmap, float blurRadius) {
-        Bitmap bpBlureredCopy = null;
+        Bitmap blurredCopy = null;
         if (bitmap == null) {
             return null;
         }
-        bpBlureredCopy = Bitmap.createBitmap(bitmap);
+        blurredCopy = Bitmap.createBitmap(bitmap);
         final RenderScript renderScript = RenderScript.create(context);
-        Allocation inBitMap = Allocation.createFromBitmap(renderScript, bitmap);
-        Allocation outBitMap = Allocation.createFromBitmap(renderScript, bpBlureredCopy);
-        ScriptIntrinsicBlur theInBitMap = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-        theInBitMap.setRadius(blurRadius);
-        theInBitMap.setInput(inBitMap);
-        theInBitMap.forEach(outBitMap);
+        Allocation inputAllocation = Allocation.createFromBitmap(renderScript, bitmap);
+        Allocation outputAllocation = Allocation.createFromBitmap(renderScript, blurredCopy);
+        ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        blurScript.setRadius(blurRadius);
+        blurScript.setInput(inputAllocation);
+        blurScript.forEach(outputAllocation);
         // forEach writes only into the allocation. copyTo moves the blurred pixels into the
         // returned bitmap.
-        outBitMap.copyTo(bpBlureredCopy);
-        inBitMap.destroy();
-        outBitMap.destroy();
-        theInBitMap.destroy();
+        outputAllocation.copyTo(blurredCopy);
+        inputAllocation.destroy();
+        outputAllocation.destroy();
+        blurScript.destroy();
         renderScript.destroy();
-        return bpBlureredCopy;
+        return blurredCopy;
     }
 
     /**
@@ -168,32 +168,32 @@ public class ImageUtils {
      */
     public static String saveBitmap(Activity activity, Bitmap finalBitmap) {
 
-        File new_file1 = new File(Environment.getExternalStorageDirectory().toString(), "/" + activity.getResources().getString(R.string.app_name));
-        new_file1.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory().toString(), "/" + activity.getResources().getString(R.string.app_name));
+        folder.mkdirs();
 
-        File newFile1 = new File(new_file1, activity.getResources().getString(R.string.img) + (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()) + ".jpg");
+        File imageFile = new File(folder, activity.getResources().getString(R.string.img) + (new SimpleDateFormat("yyyyMMddHHmmss")).format(new Date()) + ".jpg");
 
-        if (newFile1.exists()) {
-            newFile1.delete();
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
 
-        try (FileOutputStream out = new FileOutputStream(newFile1)) {
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
 
             if (!finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                throw new IOException("Could not write " + newFile1);
+                throw new IOException("Could not write " + imageFile);
             }
             out.flush();
 
             // Asks the media scanner to index the file so gallery apps list it.
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(newFile1)));
+                    Uri.fromFile(imageFile)));
         } catch (Exception e) {
             e.printStackTrace();
-            newFile1.delete();
+            imageFile.delete();
             return null;
         }
 
-        return newFile1.getAbsolutePath();
+        return imageFile.getAbsolutePath();
     }
 
 }
