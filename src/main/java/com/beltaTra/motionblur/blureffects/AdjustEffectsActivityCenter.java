@@ -115,7 +115,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     boolean canStartTask = true;
 
     private View[] imageViews = new View[5];
-    private TextView[] tv_App_options = new TextView[5];
+    private TextView[] toolLabels = new TextView[5];
     int imageWidth = 0;
     String taskMode;
 
@@ -312,46 +312,40 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
      * passed to FilterTools is the only difference in setup: 10 for pixel, 100 for glass, 200 for
      * box.
      */
-    private Bitmap applyFilterAt10() {
+    private Bitmap applyPixelationFilter() {
 
         GPUImage mGPUImage = new GPUImage(this);
         GPUImagePixelationFilter filter = new GPUImagePixelationFilter();
         mGPUImage.setFilter(filter);
-        FilterTools.IntensityFilterBuilder mIntesityFilterBuilder = new FilterTools.IntensityFilterBuilder(filter);
+        FilterTools.IntensityFilterBuilder intensityFilterBuilder = new FilterTools.IntensityFilterBuilder(filter);
 
-        int intVal = 10;
-        mIntesityFilterBuilder.adjust(intVal);
+        intensityFilterBuilder.adjust(10);
         mGPUImage.requestRender();
-        Bitmap image = mGPUImage.getBitmapWithFilterApplied(originalBitmap);
-        return image;
+        return mGPUImage.getBitmapWithFilterApplied(originalBitmap);
     }
 
-    private Bitmap applyFilterAt100() {
+    private Bitmap applyGlassSphereFilter() {
 
         GPUImage mGPUImage = new GPUImage(this);
         GPUImageGlassSphereFilter filter = new GPUImageGlassSphereFilter();
         mGPUImage.setFilter(filter);
-        FilterTools.IntensityFilterBuilder mIntesityFilterBuilder = new FilterTools.IntensityFilterBuilder(filter);
+        FilterTools.IntensityFilterBuilder intensityFilterBuilder = new FilterTools.IntensityFilterBuilder(filter);
 
-        int intVal = 100;
-        mIntesityFilterBuilder.adjust(intVal);
+        intensityFilterBuilder.adjust(100);
         mGPUImage.requestRender();
-        Bitmap image = mGPUImage.getBitmapWithFilterApplied(originalBitmap);
-        return image;
+        return mGPUImage.getBitmapWithFilterApplied(originalBitmap);
     }
 
-    private Bitmap applyFilterAt200() {
+    private Bitmap applyBoxBlurFilter() {
 
         GPUImage mGPUImage = new GPUImage(this);
         GPUImageBoxBlurFilter filter = new GPUImageBoxBlurFilter();
         mGPUImage.setFilter(filter);
-        FilterTools.IntensityFilterBuilder mIntesityFilterBuilder = new FilterTools.IntensityFilterBuilder(filter);
+        FilterTools.IntensityFilterBuilder intensityFilterBuilder = new FilterTools.IntensityFilterBuilder(filter);
 
-        int intVal = 200;
-        mIntesityFilterBuilder.adjust(intVal);
+        intensityFilterBuilder.adjust(200);
         mGPUImage.requestRender();
-        Bitmap image = mGPUImage.getBitmapWithFilterApplied(originalBitmap);
-        return image;
+        return mGPUImage.getBitmapWithFilterApplied(originalBitmap);
     }
 
     private void requestInterstitialAd() {
@@ -374,17 +368,17 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
     }
 
     /**
-     * imageViews[i] and tv_App_options[i] are handled as pairs, so both arrays must keep the same
+     * imageViews[i] and toolLabels[i] are handled as pairs, so both arrays must keep the same
      * order. Index 0 is the line tool and index 1 is the simple tool.
      */
-    public void highlightTool(int tool_id) {
+    public void highlightTool(int toolId) {
         for (int i = 0; i < imageViews.length; i++) {
-            if (imageViews[i].getId() == tool_id) {
+            if (imageViews[i].getId() == toolId) {
                 imageViews[i].setBackgroundResource(R.drawable.new_crop_btn);
-                tv_App_options[i].setTextColor(getResources().getColor(R.color.black));
+                toolLabels[i].setTextColor(getResources().getColor(R.color.black));
             } else {
                 imageViews[i].setBackgroundResource(R.drawable.crop_buttons);
-                tv_App_options[i].setTextColor(getResources().getColor(R.color.white));
+                toolLabels[i].setTextColor(getResources().getColor(R.color.white));
             }
 
         }
@@ -464,9 +458,9 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                                 getResources().getString(R.string.image_save) + "-" + AdjustEffectsActivityCenter.this.savedUri,
                                 Toast.LENGTH_SHORT).show();
 
-                        Intent single_option_Intent = new Intent(AdjustEffectsActivityCenter.this, ShareActivityNew.class);
-                        single_option_Intent.putExtra("uri", AdjustEffectsActivityCenter.this.savedUri);
-                        startActivityForResult(single_option_Intent, 3);
+                        Intent shareIntent = new Intent(AdjustEffectsActivityCenter.this, ShareActivityNew.class);
+                        shareIntent.putExtra("uri", AdjustEffectsActivityCenter.this.savedUri);
+                        startActivityForResult(shareIntent, 3);
 
                         // The loaded interstitial comes first, then the AdsManager one. If neither
                         // is ready, only a fetch is started.
@@ -621,11 +615,11 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
         imageViews[3] = findViewById(R.id.imag_blur_box);
         imageViews[4] = findViewById(R.id.imag_blur_pixl);
 
-        tv_App_options[0] = (TextView) findViewById(R.id.txtx2);
-        tv_App_options[1] = (TextView) findViewById(R.id.txtx1);
-        tv_App_options[2] = (TextView) findViewById(R.id.txtx3);
-        tv_App_options[3] = (TextView) findViewById(R.id.txtx4);
-        tv_App_options[4] = (TextView) findViewById(R.id.txtx5);
+        toolLabels[0] = (TextView) findViewById(R.id.txtx2);
+        toolLabels[1] = (TextView) findViewById(R.id.txtx1);
+        toolLabels[2] = (TextView) findViewById(R.id.txtx3);
+        toolLabels[3] = (TextView) findViewById(R.id.txtx4);
+        toolLabels[4] = (TextView) findViewById(R.id.txtx5);
 
         imageViews[0].setOnClickListener(this);
         imageViews[1].setOnClickListener(this);
@@ -826,7 +820,7 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
      */
     private class BlurTask extends AsyncTask {
         ProgressDialog progressDialog;
-        Bitmap resultBitmapprivate;
+        Bitmap resultBitmap;
 
 
         @Override
@@ -872,15 +866,15 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
 
                 simpleBlurBitmap = BitmapUtils.stackBlur(originalBitmap, 1, 60);
 
-                resultBitmapprivate = simpleBlurBitmap;
+                resultBitmap = simpleBlurBitmap;
 
                 if (effectsNotCached) {
 
                     lineBlurBitmap = RadialBlur.apply(originalBitmap, originalBitmap.getWidth() / 2,
                             originalBitmap.getHeight() / 2, 0.02f);
-                    glassBlurBitmap = applyFilterAt100();
-                    boxBlurBitmap = applyFilterAt200();
-                    pixelBlurBitmap = applyFilterAt10();
+                    glassBlurBitmap = applyGlassSphereFilter();
+                    boxBlurBitmap = applyBoxBlurFilter();
+                    pixelBlurBitmap = applyPixelationFilter();
 
                     effectsNotCached = false;
                 }
@@ -899,64 +893,64 @@ public class AdjustEffectsActivityCenter extends Activity implements View.OnClic
                             originalBitmap.getHeight() / 2, 0.02f);
                 }
 
-                resultBitmapprivate = lineBlurBitmap;
+                resultBitmap = lineBlurBitmap;
 
                 if (effectsNotCached) {
 
                     simpleBlurBitmap = BitmapUtils.stackBlur(originalBitmap, 1, 60);
-                    glassBlurBitmap = applyFilterAt100();
-                    boxBlurBitmap = applyFilterAt200();
-                    pixelBlurBitmap = applyFilterAt10();
+                    glassBlurBitmap = applyGlassSphereFilter();
+                    boxBlurBitmap = applyBoxBlurFilter();
+                    pixelBlurBitmap = applyPixelationFilter();
 
                     effectsNotCached = false;
                 }
 
             } else if (glass.equals("yes")) {
 
-                glassBlurBitmap = applyFilterAt100();
-                resultBitmapprivate = glassBlurBitmap;
+                glassBlurBitmap = applyGlassSphereFilter();
+                resultBitmap = glassBlurBitmap;
 
                 if (effectsNotCached) {
                     simpleBlurBitmap = BitmapUtils.stackBlur(originalBitmap, 1, 60);
                     lineBlurBitmap = RadialBlur.apply(originalBitmap, originalBitmap.getWidth() / 2,
                             originalBitmap.getHeight() / 2, 0.02f);
-                    boxBlurBitmap = applyFilterAt200();
-                    pixelBlurBitmap = applyFilterAt10();
+                    boxBlurBitmap = applyBoxBlurFilter();
+                    pixelBlurBitmap = applyPixelationFilter();
 
                     effectsNotCached = false;
                 }
             } else if (box.equals("yes")) {
 
-                boxBlurBitmap = applyFilterAt200();
-                resultBitmapprivate = boxBlurBitmap;
+                boxBlurBitmap = applyBoxBlurFilter();
+                resultBitmap = boxBlurBitmap;
 
                 if (effectsNotCached) {
                     simpleBlurBitmap = BitmapUtils.stackBlur(originalBitmap, 1, 60);
                     lineBlurBitmap = RadialBlur.apply(originalBitmap, originalBitmap.getWidth() / 2,
                             originalBitmap.getHeight() / 2, 0.02f);
-                    glassBlurBitmap = applyFilterAt100();
-                    pixelBlurBitmap = applyFilterAt10();
+                    glassBlurBitmap = applyGlassSphereFilter();
+                    pixelBlurBitmap = applyPixelationFilter();
 
                     effectsNotCached = false;
                 }
             } else {
 
-                pixelBlurBitmap = applyFilterAt10();
-                resultBitmapprivate = pixelBlurBitmap;
+                pixelBlurBitmap = applyPixelationFilter();
+                resultBitmap = pixelBlurBitmap;
 
                 if (effectsNotCached) {
                     simpleBlurBitmap = BitmapUtils.stackBlur(originalBitmap, 1, 60);
                     lineBlurBitmap = RadialBlur.apply(originalBitmap, originalBitmap.getWidth() / 2,
                             originalBitmap.getHeight() / 2, 0.02f);
-                    glassBlurBitmap = applyFilterAt100();
-                    boxBlurBitmap = applyFilterAt200();
+                    glassBlurBitmap = applyGlassSphereFilter();
+                    boxBlurBitmap = applyBoxBlurFilter();
 
                     effectsNotCached = false;
                 }
 
             }
 
-            return resultBitmapprivate;
+            return resultBitmap;
 
         }
 
