@@ -82,10 +82,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
     SeekBar transSeekBar;
     SeekBar fadeSeekBar;
     SeekBar blurSeekBar;
-    private float midX;
-    private float quarterX;
-    private float midY;
-    private float quarterY;
     private Runnable snapshotTask;
     private static float blurValue = 0;
     static int alphaScale = 20;
@@ -644,11 +640,6 @@ public class MainActivity extends Activity implements View.OnClickListener, OnSe
                     moveButton.setVisibility(View.VISIBLE);
                     clickLayout.setVisibility(View.GONE);
                     saveLayout.setVisibility(View.VISIBLE);
-
-                    midX = (drawerView.rawX.get(0) + drawerView.xPoints.get(0)) / 2;
-                    midY = (drawerView.rawY.get(0) + drawerView.yPoints.get(0)) / 2;
-                    quarterX = (drawerView.rawX.get(0) + midX) / 2;
-                    quarterY = (drawerView.rawY.get(0) + midY) / 2;
 
                     // Bounding box of the drawn points. Left and top start from the first point;
                     // right and bottom start from 0.
